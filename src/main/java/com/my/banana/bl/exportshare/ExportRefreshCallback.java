@@ -1,0 +1,30 @@
+package com.my.banana.bl.exportshare;
+
+import com.hwangjr.rxbus.RxBus;
+import com.my.banana.bl.db.ExportFileUtils;
+import com.my.banana.bl.rxbus.AnchorEvent;
+import com.my.banana.dialog.DialogUtils;
+
+class ExportRefreshCallback implements DialogUtils.DialogCallback {
+
+    final com.my.banana.bl.exportshare.RenameDialogListener renameDialogListener;
+
+    ExportRefreshCallback(RenameDialogListener renameDialogListener) {
+        this.renameDialogListener = renameDialogListener;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // Runs the export again for the same ttsData, whose title the rename dialog may have
+        // changed, then posts "refresh" for both "export" and "export2" listeners.
+        ExportFileUtils.exportType(renameDialogListener.mp3ExportCallback.shareExportManager.context).handler(renameDialogListener.mp3ExportCallback.shareExportManager.ttsData);
+        RxBus.get().post("refresh", new AnchorEvent("export"));
+        RxBus.get().post("refresh", new AnchorEvent("export2"));
+
+    }
+}
