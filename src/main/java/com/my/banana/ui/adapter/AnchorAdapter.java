@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.RxBus;
 import com.meetsl.scardview.SCardView;
-import com.my.banana.AnchorPlayer.Dispatcher;
-import com.my.banana.ImageUtils.PathHelper.NumericUtil;
+import com.my.banana.common.tools.NumericUtil;
+import com.my.banana.common.tools.Player;
+import com.my.banana.common.utils.ImageUtils;
 import com.my.banana.ImageUtils.PathHelper.PlayConfig;
-import com.my.banana.ImageUtils.PathHelper.Player;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.base.play.PlayController;
@@ -168,7 +168,7 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
         // 人物头像
         if (anchors.get(position) != null) {
             // The context must be an Activity, or this cast throws.
-            Dispatcher.loadAvatar((Activity) context, viewHolder.avatar, anchors.get(position));
+            ImageUtils.loadAnchorHead((Activity) context, viewHolder.avatar, anchors.get(position));
         } else {
             viewHolder.avatar.setImageResource(R.drawable.avatar_default);
         }
@@ -228,7 +228,7 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
      */
     private void onCollectClick(AnchorDetail anchorDetail, ViewHolder holder, View v) {
         if (!UserManager.getInstance().isLogin()){
-            NumericUtil.showLogin((Activity)this.context);
+            NumericUtil.startLogin((Activity)this.context);
             return;
         }
         int index = Integer.parseInt(v.getTag().toString());

@@ -40,7 +40,7 @@ import com.my.banana.common.tools.NumericUtil;
 import com.my.banana.common.tools.PermissionHelper;
 import com.my.banana.common.tools.Player;
 import com.my.banana.common.tools.TtsConfig;
-import com.my.banana.image.ImageUtils;
+import com.my.banana.common.utils.ImageUtils;
 import com.my.banana.permission.PermissionInterceptor;
 import com.my.banana.ui.adapter.AnchorAdapter;
 import com.my.banana.ui.adapter.EmotionAdapter;
@@ -61,9 +61,9 @@ import utilkit.storage.prefs.SpUtils;
 
 public class HomeFragment2 extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.m_tools_rv)
     RecyclerView mToolsRv;
-    @BindView
+    @BindView(R.id.m_anchor_lv)
     ListViewForScrollView mAnchorLV;
 
     ToolsAdapter toolsAdapter;
@@ -287,7 +287,7 @@ public class HomeFragment2 extends BaseFragment {
 
     }
 
-    @OnClick()
+    @OnClick({R.id.recorder_iv, R.id.tts_iv, R.id.vip_iv, R.id.look_anchor_tv})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.recorder_iv:

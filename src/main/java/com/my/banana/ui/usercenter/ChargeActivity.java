@@ -21,11 +21,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
-import com.my.banana.ImageUtils.AnchorEvent.SaveCallback;
-import com.my.banana.ImageUtils.PathHelper.AppStorage;
-import com.my.banana.ImageUtils.PathHelper.NumericUtil;
 import com.my.banana.ImageUtils.PathHelper.PathConfig;
-import com.my.banana.ImageUtils.PathHelper.Player;
 import com.my.banana.ImageUtils.charge.ChargeHelper;
 import com.my.banana.ImageUtils.order.OrderHelper;
 import com.my.banana.ImageUtils.order.OrderSubmitHelper;
@@ -38,6 +34,10 @@ import com.my.banana.bl.bizinterface.model.ChargeInfo;
 import com.my.banana.bl.bizinterface.model.CouponInfos;
 import com.my.banana.bl.db.UserManager;
 import com.my.banana.bl.rxbus.AnchorEvent;
+import com.my.banana.common.listener.SaveCallback;
+import com.my.banana.common.tools.NumericUtil;
+import com.my.banana.common.tools.Player;
+import com.my.banana.common.utils.AppStorage;
 import com.my.banana.dialog.ChargeDialog;
 import com.my.banana.ui.fragment.ChargeFragment;
 import com.my.utils.strings.StringUtil;
@@ -48,9 +48,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.util.SpHelper;
-import lib.common.util.ToastUtil;
+import common.core.tools.ToastUtil;
 import lib.common.util.log.Logger;
+import utilkit.storage.prefs.SpUtils;
 
 public class ChargeActivity extends BaseActivity implements View.OnClickListener {
     TextView titleView;
@@ -173,7 +173,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     }
 
     void initView() {
-        setSupportActionBarTitle(findViewById(R.id.title_layout));
+        setupTitleBar(findViewById(R.id.title_layout));
         titleView = (TextView) findViewById(R.id.m_title_tv);
         titleView.setText("会员中心");
 
@@ -277,7 +277,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         Logger.d("#############", "showCoupon 22222==");
-        SpHelper.put(ChargeActivity.this, "ShowCoupou", true);
+        SpUtils.put(ChargeActivity.this, "ShowCoupou", true);
         showNewCoupons();
     }
 
@@ -440,7 +440,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         }
         chargeDialog.show(ChargeActivity.this);
         chargeDialog.showCoupon();
-        SpHelper.put(MyApplication.getInstance(), "new_coupons_show", true);
+        SpUtils.put(MyApplication.getInstance(), "new_coupons_show", true);
     }
 
     public class ChargePagerAdapter extends FragmentPagerAdapter {

@@ -1,0 +1,20 @@
+package com.my.banana.ImageUtils.PathHelper;
+
+/** What the player screen plays next. */
+public class PlayConfig {
+    private static final PlayConfig INSTANCE = new PlayConfig();
+    private boolean autoPlay;
+    private String url;
+    private String title;
+
+    public static PlayConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isAutoPlay() { return autoPlay; }
+    public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+}

@@ -1,0 +1,42 @@
+package com.my.banana.common.utils;
+
+import com.my.banana.MyApplication;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files, all under the app's own external files folder. Every dir ends
+ * with a separator, so callers append a file name directly.
+ */
+public class AppStorage {
+
+    private static String root() {
+        File base = MyApplication.getContext().getExternalFilesDir(null);
+        if (base == null) {
+            base = MyApplication.getContext().getFilesDir();
+        }
+        return base.getAbsolutePath() + File.separator;
+    }
+
+    public static String getCacheDir() {
+        return root() + "cache" + File.separator;
+    }
+
+    public static String getDefaultDir() {
+        return root() + "banana" + File.separator;
+    }
+
+    /** The cached charge list (one file in the cache dir). */
+    public static String getChargeDir() {
+        return getCacheDir() + "charge.dat";
+    }
+
+    /** The cached coupon (one file in the cache dir). */
+    public static String getCouponPath() {
+        return getCacheDir() + "coupon.dat";
+    }
+
+    public static String[] getDirectories() {
+        return new String[]{getCacheDir(), getDefaultDir()};
+    }
+}

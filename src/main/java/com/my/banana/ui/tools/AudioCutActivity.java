@@ -1,0 +1,18 @@
+package com.my.banana.ui.tools;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.my.banana.base.ui.TitleActivity;
+
+public class AudioCutActivity extends TitleActivity {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, AudioCutActivity.class));
+    }
+
+    @Override
+    protected String getScreenTitle() {
+        return "音频剪辑";
+    }
+}
