@@ -2,6 +2,8 @@
 // 127.0.0.1 that speaks the app's command protocol (bodies encrypted with the app's own
 // CryptoUtils, the command number as key) and keeps its state in memory. The tests and the start
 // command run it and point Constants.API_HOST at it through the "banana.api.host" property.
+// It stores uploads and serves them back, and keeps text-extraction tasks; only the speech
+// recognition behind a task's text is a plain stand-in (it names the file it heard).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,6 +12,7 @@ import com.my.banana.ImageUtils.common.CryptoUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,6 +20,9 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -26,12 +32,17 @@ public class BackendStandIn {
     private static final Pattern COMMAND = Pattern.compile("c=(\\d+)");
     private final HttpServer server;
     private final Map<String, JSONObject> coupons = new ConcurrentHashMap<>();
+    private final Map<String, Task> tasks = new ConcurrentHashMap<>();
+    private final Path storage;
     private volatile boolean available = true;
 
     private BackendStandIn(int port) throws IOException {
+        storage = Files.createTempDirectory("backend-standin");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/tuiwen/tts/api/", this::command);
         server.createContext("/sample/", this::sample);
+        server.createContext("/upload", this::upload);
+        server.createContext("/files/", this::file);
         server.start();
     }
 
@@ -73,6 +84,10 @@ public class BackendStandIn {
             if (data == null) {
                 answer.put("code", "404");
                 answer.put("message", "未知命令");
+            } else if (data instanceof String) {
+                answer.put("code", "500");
+                answer.put("data", "");
+                answer.put("message", data);
             } else {
                 answer.put("code", "200");
                 answer.put("data", CryptoUtils.encrypt(JSONObject.toJSONString(data), code));
@@ -99,8 +114,74 @@ public class BackendStandIn {
                 result.put("coupo", list);
                 return result;
             }
+            case "videoTrans": {
+                File media = resolve(param.getString("videoPath"));
+                if (media == null) {
+                    return "文件不存在";
+                }
+                String taskId = UUID.randomUUID().toString();
+                tasks.put(taskId, new Task(media));
+                JSONObject result = new JSONObject();
+                result.put("taskId", taskId);
+                return result;
+            }
+            case "getTransResult": {
+                Task task = tasks.get(param.getString("taskId"));
+                if (task == null) {
+                    return "任务不存在";
+                }
+                // The first poll finds the task still running; it ends on the next one. An empty
+                // file has nothing to recognise and fails.
+                JSONObject result = new JSONObject();
+                if (task.polls++ == 0) {
+                    result.put("status", "1");
+                } else if (task.media.length() == 0) {
+                    result.put("status", "3");
+                } else {
+                    result.put("status", "2");
+                    result.put("result", "识别文本: " + task.media.getName() + " (" + task.media.length() + " 字节)");
+                }
+                return result;
+            }
             default:
                 return null;
+        }
+    }
+
+    /** An uploaded file (by its URL here) or a path on this machine; null when there is none. */
+    private File resolve(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = path.startsWith(url() + "/files/") ? storage.resolve(path.substring(url().length() + 7)).toFile() : new File(path);
+        return file.isFile() ? file : null;
+    }
+
+    private void upload(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String name = query == null ? "" : new File(query.replaceFirst("^name=", "")).getName();
+        Files.write(storage.resolve(name), exchange.getRequestBody().readAllBytes());
+        JSONObject answer = new JSONObject();
+        answer.put("code", "200");
+        answer.put("url", url() + "/files/" + name);
+        send(exchange, 200, answer.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        File file = resolve(url() + exchange.getRequestURI().getPath());
+        if (file == null) {
+            send(exchange, 404, new byte[0], "text/plain");
+        } else {
+            send(exchange, 200, Files.readAllBytes(file.toPath()), "application/octet-stream");
+        }
+    }
+
+    private static class Task {
+        final File media;
+        int polls;
+
+        Task(File media) {
+            this.media = media;
         }
     }
 

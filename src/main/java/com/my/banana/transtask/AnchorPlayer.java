@@ -4,15 +4,15 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.my.banana.ImageUtils.callback.ResultCallback;
-import com.my.banana.ImageUtils.callback.SaveCallback;
 import com.my.banana.ImageUtils.common.CryptoUtils;
-import com.my.banana.ImageUtils.common.PathHelper;
 import com.my.banana.ImageUtils.common.RequestUtils;
-import com.my.banana.ImageUtils.common.TaskExecutor;
-import com.my.banana.ImageUtils.config.RemoteConfig;
 import com.my.banana.bl.exportshare.UploadManager;
 import com.my.banana.bl.ffmpeg.FfmpgeCMD;
 import com.my.banana.common.Constants;
+import com.my.banana.common.listener.SaveCallback;
+import com.my.banana.common.utils.AppStorage;
+import com.my.banana.common.utils.TaskExecutor;
+import com.my.banana.core.config.RemoteConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import sdk.net.core.NonceUtils;
-import sdk.utils.log.Logger;
+import lib.common.util.log.Logger;
 
 /**
  * Submits a local video path or an uploaded audio file for text extraction and polls until the
@@ -42,9 +42,9 @@ public class AnchorPlayer implements Constants {
 
     public AnchorPlayer(Activity context, ResultCallback cb) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.噗趱敼損哳(180, TimeUnit.SECONDS);
-        builder.祏奀脎剰(180, TimeUnit.SECONDS);
-        builder.篙窧栃蓟资(180, TimeUnit.SECONDS);
+        builder.connectTimeout(180, TimeUnit.SECONDS);
+        builder.readTimeout(180, TimeUnit.SECONDS);
+        builder.writeTimeout(180, TimeUnit.SECONDS);
 
         // Keeps up to 20 idle connections alive for 5 minutes between polls.
         builder.connectionPool(new ConnectionPool(20, 5, TimeUnit.MINUTES));
@@ -76,7 +76,7 @@ public class AnchorPlayer implements Constants {
 
         retryCount++;
 
-        String url = "https://api.tts-service.example/tuiwen/tts/api/c=1053&v=3.0&t=" + NonceUtils.getNonce() + "&a=banana";
+        String url = API_HOST + "/tuiwen/tts/api/c=1053&v=3.0&t=" + NonceUtils.getNonce() + "&a=banana";
         Map<String, Object> params = new HashMap<>();
         params.put("taskId", taskId);
 
@@ -92,11 +92,11 @@ public class AnchorPlayer implements Constants {
 
         Logger.log(url);
         Logger.log(orginData);
-        RequestBody body = RequestBody.create(MediaType.棞佹掰檅嬚挋戸澀景鑯琿("application/json"), postData);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), postData);
         Request.Builder request = new Request.Builder();
         request.url(url);
-        request.孎鉆衚攏藽讶("Content-Type", "application/json; charset=utf-8");
-        request.塱悀郩勵壈暠桕刴沵丞(body);
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
+        request.post(body);
         Request call = request.build();
 
         try {
@@ -142,7 +142,7 @@ public class AnchorPlayer implements Constants {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.tts-service.example/tuiwen/tts/api/c=1054&v=3.0&t=" + NonceUtils.getNonce() + "&a=banana";
+                String url = API_HOST + "/tuiwen/tts/api/c=1054&v=3.0&t=" + NonceUtils.getNonce() + "&a=banana";
                 Map<String, Object> params = new HashMap<>();
                 params.put("videoPath", videoPath);
 
@@ -156,11 +156,11 @@ public class AnchorPlayer implements Constants {
                 Logger.log(url);
                 Logger.log(orginData);
 
-                RequestBody body = RequestBody.create(MediaType.棞佹掰檅嬚挋戸澀景鑯琿("application/json"), postData);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json"), postData);
                 Request.Builder request = new Request.Builder();
                 request.url(url);
-                request.孎鉆衚攏藽讶("Content-Type", "application/json; charset=utf-8");
-                request.塱悀郩勵壈暠桕刴沵丞(body);
+                request.addHeader("Content-Type", "application/json; charset=utf-8");
+                request.post(body);
                 Request call = request.build();
 
                 try {
@@ -212,10 +212,10 @@ public class AnchorPlayer implements Constants {
                 uploadAudio("mp3");
             } else {
                 // Other formats are converted to mp3 before uploading
-                FfmpgeCMD.convertAudio(path, PathHelper.getCacheDir() + "extract.mp3", new SaveCallback() {
+                FfmpgeCMD.convertAudio(path, AppStorage.getCacheDir() + "extract.mp3", new SaveCallback() {
                     @Override
                     public void onSuccess(String mediaPath) {
-                        audioPath = PathHelper.getCacheDir() + "extract.mp3";
+                        audioPath = AppStorage.getCacheDir() + "extract.mp3";
                         uploadAudio("mp3");
                     }
                 });

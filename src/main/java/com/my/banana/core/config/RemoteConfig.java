@@ -29,4 +29,9 @@ public class RemoteConfig {
     public boolean isSbcEnable() {
         return values.getBooleanValue("sbcEnable");
     }
+
+    /** How many times an extraction task is polled before it times out. */
+    public int getMaxExtractCopyRequestNum() {
+        return values.getIntValue("maxExtractCopyRequestNum");
+    }
 }
