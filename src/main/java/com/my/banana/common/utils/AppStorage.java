@@ -26,6 +26,10 @@ public class AppStorage {
         return root() + "banana" + File.separator;
     }
 
+    public static String getImageDir() {
+        return root() + "image" + File.separator;
+    }
+
     /** The cached charge list (one file in the cache dir). */
     public static String getChargeDir() {
         return getCacheDir() + "charge.dat";

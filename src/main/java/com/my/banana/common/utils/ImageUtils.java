@@ -7,6 +7,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import com.my.banana.bl.tts.Anchor;
 
 public class ImageUtils {
@@ -26,5 +30,16 @@ public class ImageUtils {
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(name.substring(0, 1), size / 2f, size / 2f - (paint.ascent() + paint.descent()) / 2, paint);
         view.setImageBitmap(bitmap);
+    }
+
+    /** Writes the bitmap as a PNG file. */
+    public static void saveBitmap(Bitmap bitmap, String path) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

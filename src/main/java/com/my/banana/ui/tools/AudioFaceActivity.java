@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.my.banana.R;
 import com.my.banana.common.listener.OnItemSelectListener;
 import com.my.banana.common.listener.SaveCallback;
+import com.my.banana.common.tools.NumericUtil;
 import com.my.banana.common.utils.AppStorage;
 import com.my.banana.common.utils.FaceProcessorHelper;
 import com.my.banana.common.utils.FileCleaner;
@@ -35,8 +36,8 @@ import com.my.widget.GradientView;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.core.tools.ToastUtil;
 import toolkit.util.helper.IdGenerator;
-import toolkit.util.helper.ToastHelper;
 
 public class AudioFaceActivity extends BaseActivity
 {
@@ -213,6 +214,7 @@ public class AudioFaceActivity extends BaseActivity
                 } else {
                     toast("保存成功,请到相册查看!");
                 }
+                hideLoading();
             }
         });
     }
@@ -281,7 +283,7 @@ public class AudioFaceActivity extends BaseActivity
                 // Preview and save both need a logged-in user. Otherwise they leave for the login
                 // flow without processing.
                 if (!UserManager.getInstance().isLogin()) {
-                    ImageUtils.gotoLogin(this);
+                    NumericUtil.startLogin(this);
                     return;
                 }
                 processAndSave(new SaveCallback() {
@@ -296,7 +298,7 @@ public class AudioFaceActivity extends BaseActivity
                 break;
             case R.id.m_save_tv:
                 if (!UserManager.getInstance().isLogin()) {
-                    ImageUtils.gotoLogin(this);
+                    NumericUtil.startLogin(this);
                     return;
                 }
                 processAndSave(null);
@@ -304,14 +306,14 @@ public class AudioFaceActivity extends BaseActivity
             case R.id.m_left_use_tv:
                 // An empty title shows a toast and skips the redraw.
                 if (StringUtil.isEmpty(mLeftEt.getText().toString())) {
-                    ToastHelper.show(this, "请输入左上角标题");
+                    ToastUtil.show(this, "请输入左上角标题");
                 } else {
                     refreshPreview();
                 }
                 break;
             case R.id.m_right_use_tv:
                 if (StringUtil.isEmpty(mRightEt.getText().toString())) {
-                    ToastHelper.show(this, "请输入右上角标题");
+                    ToastUtil.show(this, "请输入右上角标题");
                 } else {
                     refreshPreview();
                 }
