@@ -43,6 +43,7 @@ public class BackendStandIn {
         server.createContext("/sample/", this::sample);
         server.createContext("/upload", this::upload);
         server.createContext("/files/", this::file);
+        server.createContext("/tuiwen/tts/export/check", this::check);
         server.start();
     }
 
@@ -174,6 +175,15 @@ public class BackendStandIn {
         } else {
             send(exchange, 200, Files.readAllBytes(file.toPath()), "application/octet-stream");
         }
+    }
+
+    /** Whether the upload a cloud export names is stored here: code 1 yes, 0 no. */
+    private void check(HttpExchange exchange) throws IOException {
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        int at = query.indexOf("url=");
+        JSONObject answer = new JSONObject();
+        answer.put("code", at >= 0 && resolve(query.substring(at + 4)) != null ? 1 : 0);
+        send(exchange, 200, answer.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 
     private static class Task {

@@ -7,4 +7,6 @@ package com.my.banana.common;
  */
 public interface Constants {
     String API_HOST = System.getProperty("banana.api.host", "https://api.tts-service.example");
+    /** The exports' folder on the storage card, under the default dir. */
+    String DEFAULT_FILE_PATH = "0_VoiceStudio/banana";
 }

@@ -20,9 +20,9 @@ class ExportRefreshCallback implements DialogUtils.DialogCallback {
 
     @Override
     public void onRefresh() {
-        // Runs the export again for the same ttsData, whose title the rename dialog may have
-        // changed, then posts "refresh" for both "export" and "export2" listeners.
-        ExportFileUtils.exportType(renameDialogListener.mp3ExportCallback.shareExportManager.context).handler(renameDialogListener.mp3ExportCallback.shareExportManager.ttsData);
+        // Saves the ttsData with the title the rename dialog set, then posts "refresh" for both
+        // "export" and "export2" listeners.
+        ExportFileUtils.getInstance(renameDialogListener.mp3ExportCallback.shareExportManager.context).saveData(renameDialogListener.mp3ExportCallback.shareExportManager.ttsData);
         RxBus.get().post("refresh", new AnchorEvent("export"));
         RxBus.get().post("refresh", new AnchorEvent("export2"));
 

@@ -1,6 +1,6 @@
 package com.my.banana.bl.exportshare;
 
-import com.my.banana.ImageUtils.config.Constants;
+import com.my.banana.common.Constants;
 
 class ExportSuccessRunnable implements Runnable {
 

@@ -23,7 +23,7 @@ public class ExportVoiceDataManager extends BaseShareExportVoiceDataManage {
     /**
      * 只是将文件转换并储存到指定文件 (不分享)
      */
-    public void convertToMp3(String sourceFile, String outFile, String aigc, ConvertCallback callback) {
+    public void convertToMp3(String sourceFile, String outFile, String aigc, ResultCallback callback) {
         // Converts and stores only, with no sharing step.
         super.convertMp3(sourceFile, outFile, aigc, callback);
     }

@@ -1,7 +1,7 @@
 package com.my.banana.bl.exportshare;
 
-import com.my.banana.ImageUtils.PathHelper.FileUtils;
 import com.my.banana.bl.ffmpeg.FfmpgeCMD;
+import com.my.banana.common.utils.FileCleaner;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,11 +26,11 @@ class Mp3ConvertCallback implements FfmpgeCMD.ProgressListener {
             // Progress 0 saves what is already at outputPath. Any other value first copies
             // sourceFile over outputPath, then saves. An IOException is only printed.
             if (progress == 0) {
-                mp3ExportCallback.shareExportManager.copyAndSaveMp3(mp3ExportCallback.convertCallback, mp3Name, outputPath);
+                mp3ExportCallback.shareExportManager.saveRenamedMp3(mp3ExportCallback.convertCallback, mp3Name, outputPath);
 
             } else {
-                FileUtils.copyFile(sourceFile, new File(outputPath));
-                mp3ExportCallback.shareExportManager.copyAndSaveMp3(mp3ExportCallback.convertCallback, mp3Name, outputPath);
+                FileCleaner.copyFile(sourceFile, new File(outputPath));
+                mp3ExportCallback.shareExportManager.saveRenamedMp3(mp3ExportCallback.convertCallback, mp3Name, outputPath);
 
             }
         } catch (IOException e) {

@@ -3,21 +3,21 @@ package com.my.banana.bl.exportshare;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.my.banana.ImageUtils.Analytics.EventTracker;
-import com.my.banana.ImageUtils.PathHelper.AppStorage;
 import com.my.banana.ImageUtils.PathHelper.DialogHelper;
+import com.my.banana.ImageUtils.PathHelper.EventTracker;
 import com.my.banana.bl.ffmpeg.FfmpgeCMD;
+import com.my.banana.common.utils.AppStorage;
 
 import java.io.File;
 
 import common.naming.util.ExportNameUtil;
 
-class Mp3ExportCallback implements BaseShareExportVoiceDataManage.ConvertCallback {
+class Mp3ExportCallback implements BaseShareExportVoiceDataManage.ResultCallback {
 
-    final BaseShareExportVoiceDataManage.ConvertCallback convertCallback;
+    final BaseShareExportVoiceDataManage.ResultCallback convertCallback;
     final ShareExportManager shareExportManager;
 
-    Mp3ExportCallback(ShareExportManager shareExportManager, BaseShareExportVoiceDataManage.ConvertCallback convertCallback) {
+    Mp3ExportCallback(ShareExportManager shareExportManager, BaseShareExportVoiceDataManage.ResultCallback convertCallback) {
         this.shareExportManager = shareExportManager;
         this.convertCallback = convertCallback;
     }

@@ -2,12 +2,12 @@ package com.my.banana.bl.exportshare;
 
 import android.content.Intent;
 
-import com.my.banana.ImageUtils.ChoiceDialog;
+import com.my.banana.common.listener.OnItemSelectListener;
 import com.my.banana.dialog.DialogUtils;
 import com.my.banana.ui.usercenter.AddGroupActivity;
 import com.my.utils.strings.StringUtil;
 
-class RenameDialogListener implements ChoiceDialog.OnItemSelectListener {
+class RenameDialogListener implements OnItemSelectListener {
     final com.my.banana.bl.exportshare.Mp3ExportCallback mp3ExportCallback;
 
     RenameDialogListener(Mp3ExportCallback mp3ExportCallback) {
@@ -24,7 +24,7 @@ class RenameDialogListener implements ChoiceDialog.OnItemSelectListener {
 
             mp3ExportCallback.shareExportManager.ttsData.title = "" + StringUtil.formatTime(mp3ExportCallback.shareExportManager.ttsData.time);
             // The title is first reset to the formatted ttsData.time, so the rename dialog starts
-            // from a time-based name. A confirmed rename reruns the export.
+            // from a time-based name. A confirmed rename saves the work and posts the refresh events.
             DialogUtils.show(mp3ExportCallback.shareExportManager.context, mp3ExportCallback.shareExportManager.ttsData,
                     new ExportRefreshCallback(this));
 

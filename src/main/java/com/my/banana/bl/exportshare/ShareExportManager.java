@@ -22,18 +22,14 @@ import androidx.core.content.FileProvider;
 import com.hwangjr.rxbus.RxBus;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
-import com.my.banana.ImageUtils.PathHelper.AppStorage;
 import com.my.banana.ImageUtils.PathHelper.EventTracker;
-import com.my.banana.ImageUtils.PathHelper.FileCleaner;
 import com.my.banana.ImageUtils.PathHelper.JsonUtil;
 import com.my.banana.ImageUtils.PathHelper.LogUtil;
-import com.my.banana.ImageUtils.PathHelper.Player;
 import com.my.banana.ImageUtils.export.CoinConsumeCallback;
 import com.my.banana.ImageUtils.export.ExportHelper;
 import com.my.banana.ImageUtils.listener.CommandCallback;
 import com.my.banana.ImageUtils.listener.VipDialogListener;
 import com.my.banana.ImageUtils.remote.EventLog;
-import com.my.banana.ImageUtils.remote.RemoteConfig;
 import com.my.banana.bl.bizinterface.model.RealInfo;
 import com.my.banana.bl.db.CoinDb;
 import com.my.banana.bl.db.ExportFileUtils;
@@ -43,6 +39,12 @@ import com.my.banana.bl.db.UserManager;
 import com.my.banana.bl.ffmpeg.FfmpgeCMD;
 import com.my.banana.bl.rxbus.AnchorEvent;
 import com.my.banana.bl.tts.AnchorManager;
+import com.my.banana.common.Constants;
+import com.my.banana.common.tools.NumericUtil;
+import com.my.banana.common.tools.Player;
+import com.my.banana.common.utils.AppStorage;
+import com.my.banana.common.utils.FileCleaner;
+import com.my.banana.core.config.RemoteConfig;
 import com.my.banana.dialog.ConfirmDialog;
 import com.my.banana.dialog.DialogUtils;
 import com.my.banana.ui.exportshare.ExportUStorageActivity;
@@ -178,7 +180,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                             context.startActivity(intent);
                         } else {
                             // This cast requires the context to be an Activity.
-                            EventTracker.loginActivity((Activity) context);
+                            NumericUtil.startLogin((Activity) context);
                         }
                     }
 
@@ -196,7 +198,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
         if (ttsData.type != 5) {
             checkAndExportMp3(callback, voiceName, ExportHelper.exportFlag);
         } else {
-            exportTtsWithCallback(ttsData, new ExportCallback2(this, callback, voiceName), context);
+            exportTtsWithCallback(ttsData, new UiThreadExportCallback(this, callback, voiceName), context);
         }
     }
 
@@ -1073,7 +1075,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                                     fileName, UserManager.userId, ttsData.ossMp3Url);
                         }
                     }
-                    URL url = new URL(urlStr);
+                    URL url = new URL(urlStr.isEmpty() ? urlStr : Constants.API_HOST + urlStr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     // Only the connect timeout of 10 seconds is set.

@@ -89,4 +89,20 @@ public class AnchorManager {
         }
         return result;
     }
+
+    /**
+     * {price, original price} in coins for a text of this length with this anchor, by each started
+     * 100 characters; null for an unknown anchor.
+     */
+    public int[] getAnchorPriceById(String anchorId, int textLength) {
+        load();
+        for (Anchor anchor : anchors) {
+            AnchorDetail.AnchorBean bean = anchor.getDetail().getAnchor();
+            if (bean.getId().equals(anchorId)) {
+                int units = (textLength + 99) / 100;
+                return new int[]{units * bean.getPrice(), units * bean.getOriginalPrice()};
+            }
+        }
+        return null;
+    }
 }

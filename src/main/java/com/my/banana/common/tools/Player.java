@@ -2,6 +2,7 @@ package com.my.banana.common.tools;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 
 import com.my.banana.MyApplication;
 import com.my.banana.base.play.PlayController;
@@ -39,5 +40,22 @@ public class Player {
 
     public static boolean isVip() {
         return UserManager.getInstance().isVip();
+    }
+
+    /** A media file's length in ms, 0 when it can't be read. */
+    public static long getDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

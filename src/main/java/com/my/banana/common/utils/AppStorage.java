@@ -22,8 +22,24 @@ public class AppStorage {
         return root() + "cache" + File.separator;
     }
 
+    /** The exported files, shown to the user as 存储卡/0_VoiceStudio/banana. */
     public static String getDefaultDir() {
         return root() + "banana" + File.separator;
+    }
+
+    /** The works' mp3 files. */
+    public static String getWorksDir() {
+        return root() + "works" + File.separator;
+    }
+
+    /** Exports are built in the works dir. */
+    public static String getExportDir() {
+        return getWorksDir();
+    }
+
+    /** What the audio tools write. */
+    public static String getToolsDir() {
+        return root() + "tools" + File.separator;
     }
 
     public static String getImageDir() {
@@ -41,6 +57,6 @@ public class AppStorage {
     }
 
     public static String[] getDirectories() {
-        return new String[]{getCacheDir(), getDefaultDir()};
+        return new String[]{getCacheDir(), getDefaultDir(), getWorksDir(), getToolsDir()};
     }
 }

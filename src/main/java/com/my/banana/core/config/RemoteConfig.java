@@ -34,4 +34,14 @@ public class RemoteConfig {
     public int getMaxExtractCopyRequestNum() {
         return values.getIntValue("maxExtractCopyRequestNum");
     }
+
+    /** Short of coins, the pay centre is offered instead of the VIP dialog. */
+    public boolean isShowPayCash() {
+        return values.getBooleanValue("showPayCash");
+    }
+
+    /** The coins a recording's export costs. */
+    public int getRecordPrice() {
+        return values.getIntValue("recordPrice");
+    }
 }

@@ -26,6 +26,9 @@ public class AnchorDetail {
         private String url;
         private String lg;
         private String issrt;
+        /** Coins for each started 100 characters, now and before the discount. */
+        private int price;
+        private int originalPrice;
 
         public String getId() { return id; }
         public String getName() { return name; }
@@ -37,6 +40,8 @@ public class AnchorDetail {
         public void setUrl(String url) { this.url = url; }
         public String getLg() { return lg; }
         public String getIssrt() { return issrt; }
+        public int getPrice() { return price; }
+        public int getOriginalPrice() { return originalPrice; }
     }
 
     public static class SampleBean {

@@ -1,0 +1,42 @@
+package com.my.banana.ImageUtils.PathHelper;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.MediaStore;
+
+import com.my.banana.ImageUtils.listener.VipDialogListener;
+
+import java.io.File;
+
+import lib.common.util.log.Logger;
+
+public class EventTracker {
+
+    /** Usage events; analytics is a stand-in that only logs. */
+    public static void track(Context context, String event, String message) {
+        Logger.d("EventTracker", event + " " + message);
+    }
+
+    /** Offers VIP: cancel answers 0, open answers 1. */
+    public static void showVipDialog(Context context, String message, String cancel, String open, VipDialogListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setNegativeButton(cancel, (d, which) -> listener.onResult(0))
+                .setPositiveButton(open, (d, which) -> listener.onResult(1))
+                .show();
+    }
+
+    /** The MediaStore row of an mp4 file. */
+    public static ContentValues buildMediaValues(File file, long time, long duration, String title) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.TITLE, title);
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_ADDED, time / 1000);
+        values.put(MediaStore.Video.Media.DURATION, duration);
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
+    }
+}
