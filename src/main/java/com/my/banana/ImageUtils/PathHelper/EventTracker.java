@@ -3,6 +3,7 @@ package com.my.banana.ImageUtils.PathHelper;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.my.banana.ImageUtils.listener.VipDialogListener;
@@ -30,7 +31,10 @@ public class EventTracker {
     /** The MediaStore row of an mp4 file. */
     public static ContentValues buildMediaValues(File file, long time, long duration, String title) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            // From Android Q apps may not set the file path of a MediaStore row.
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        }
         values.put(MediaStore.Video.Media.TITLE, title);
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");

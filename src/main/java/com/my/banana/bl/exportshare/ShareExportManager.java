@@ -679,7 +679,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
      */
     final void saveRenamedMp3(ResultCallback callback, String mp3worksName, String sourcePath) {
         if (ttsData.type != 5) {
-            long mp3Size = FileCleaner.getFileSize(context, ttsData.getMp3worksPath());
+            long mp3Size = FileCleaner.getFileSize(context, sourcePath);
             long pcmSize = ttsData.mixPcmFileName != null ? FileCleaner.getFileSize(context, ttsData.mixPcmFileName) : FileCleaner.getFileSize(context, ttsData.rawPcmFileName);
             // Same size rule as prepareMp3File: a PCM of 30,000,000 bytes needs an mp3 of at least
             // 2,000,000 bytes. Unlike prepareMp3File, the export copy is not checked here.
