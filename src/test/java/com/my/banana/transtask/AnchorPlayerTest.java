@@ -39,7 +39,12 @@ public class AnchorPlayerTest {
 
     private String extract(File file, boolean isAudio) throws Exception {
         new AnchorPlayer(activity, (code, text) -> results.add(code + " " + text)).extractAudio(file.getPath(), isAudio);
-        return results.poll(30, TimeUnit.SECONDS);
+        String result = null;
+        for (int i = 0; i < 300 && result == null; i++) {
+            TestApp.idle();
+            result = results.poll(100, TimeUnit.MILLISECONDS);
+        }
+        return result;
     }
 
     private static File media(String name, int samples) throws Exception {
