@@ -1,6 +1,5 @@
 package com.my.banana.ImageUtils.PathHelper;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Build;
@@ -21,11 +20,7 @@ public class EventTracker {
 
     /** Offers VIP: cancel answers 0, open answers 1. */
     public static void showVipDialog(Context context, String message, String cancel, String open, VipDialogListener listener) {
-        new AlertDialog.Builder(context)
-                .setMessage(message)
-                .setNegativeButton(cancel, (d, which) -> listener.onResult(0))
-                .setPositiveButton(open, (d, which) -> listener.onResult(1))
-                .show();
+        DialogHelper.showDialog(context, message, cancel, open, listener::onResult);
     }
 
     /** The MediaStore row of an mp4 file. */

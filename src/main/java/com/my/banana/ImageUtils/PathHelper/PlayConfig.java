@@ -11,10 +11,7 @@ public class PlayConfig {
         return INSTANCE;
     }
 
-    public boolean isAutoPlay() { return autoPlay; }
     public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
-    public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 }

@@ -18,21 +18,15 @@ public class TtsConfig {
         return INSTANCE;
     }
 
-    public String getVip() { return vip; }
     public void setVip(String vip) { this.vip = vip; }
     public String getAnchorId() { return anchorId; }
     public void setAnchorId(String anchorId) { this.anchorId = anchorId; }
-    public String getAnchorName() { return anchorName; }
     public void setAnchorName(String anchorName) { this.anchorName = anchorName; }
     public int getTextLimit() { return textLimit; }
     public void setTextLimit(int textLimit) { this.textLimit = textLimit; }
-    public String getLanguage() { return language; }
     public void setLanguage(String language) { this.language = language; }
-    public String getSupportSrt() { return supportSrt; }
     public void setSupportSrt(String supportSrt) { this.supportSrt = supportSrt; }
-    public int getPosition() { return position; }
     public void setPosition(int position) { this.position = position; }
-    public boolean isAutoPlay() { return autoPlay; }
     public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
     public String getStyle() { return style; }
     public void setStyle(String style) { this.style = style; }
