@@ -175,6 +175,9 @@ public class ChargeActivityTest {
         launch();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        // The finished screen still fetches its coupon; a valid cached one would count as shown.
+        loadCoupon();
+        new File(AppStorage.getCouponPath()).delete();
 
         UserManager.getInstance().login("local_tester");
         launch();
