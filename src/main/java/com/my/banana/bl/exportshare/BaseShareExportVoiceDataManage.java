@@ -13,6 +13,7 @@ import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.ffmpeg.FfmpgeCMD;
 import com.my.banana.common.listener.SaveCallback;
 import com.my.banana.common.utils.AppStorage;
+import com.my.banana.common.utils.FileCleaner;
 import com.my.banana.common.utils.TaskExecutor;
 import com.my.banana.dialog.DialogUtils;
 
@@ -93,8 +94,8 @@ public class BaseShareExportVoiceDataManage {
         FfmpgeCMD.convert(pcm, getSavePath(), new CommandCallback() {
             @Override
             public void onSuccess(String result) {
-                callback.onSuccess();
                 dialog.dismiss();
+                callback.onSuccess();
             }
 
             @Override
@@ -120,7 +121,10 @@ public class BaseShareExportVoiceDataManage {
         });
     }
 
-    /** Downloads a recording from its resulturl into the works dir and records its name. */
+    /**
+     * Downloads a recording from its resulturl into the works dir, with the shared copy in the
+     * default dir, and records its name.
+     */
     public void downloadRealInfo(Context context, RealInfo realInfo, ResultCallback callback) {
         TaskExecutor.getInstance().execute(() -> {
             try (Response response = new OkHttpClient().newCall(new Request.Builder().url(realInfo.resulturl).build()).execute()) {
@@ -131,6 +135,7 @@ public class BaseShareExportVoiceDataManage {
                 File file = new File(AppStorage.getWorksDir() + name);
                 file.getParentFile().mkdirs();
                 Files.write(file.toPath(), response.body().bytes());
+                FileCleaner.copyFile(file, new File(AppStorage.getDefaultDir() + name));
                 realInfo.mp3worksName = name;
                 RealInfoDao.getInstance(context).save(realInfo);
                 callback.onSuccess();

@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -1075,7 +1076,8 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                                     fileName, UserManager.userId, ttsData.ossMp3Url);
                         }
                     }
-                    URL url = new URL(urlStr.isEmpty() ? urlStr : Constants.API_HOST + urlStr);
+                    // Non-ASCII characters, such as a Chinese file name, are percent-encoded.
+                    URL url = new URL(urlStr.isEmpty() ? urlStr : new URI(Constants.API_HOST + urlStr).toASCIIString());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     // Only the connect timeout of 10 seconds is set.

@@ -83,13 +83,18 @@ public class FfmpgeCMD {
         run((code, took) -> listener.onProgress(code, took), outPath, "-i", inPath, "-metadata", "comment=" + mark(aigc), "-codec", "copy", outPath);
     }
 
-    /** Audio or video copied to outPath with the aigc mark; the listener may be null. */
+    /**
+     * Audio or video copied to outPath with the aigc mark. With a null listener it runs on the
+     * calling thread and has ended when it returns.
+     */
     public static void mix(String inPath, String outPath, String aigc, Listener listener) {
-        run((code, took) -> {
-            if (listener != null) {
-                listener.onResult(code, took);
-            }
-        }, outPath, "-i", inPath, "-metadata", "comment=" + mark(aigc), "-codec", "copy", outPath);
+        String[] args = {"-i", inPath, "-metadata", "comment=" + mark(aigc), "-codec", "copy", outPath};
+        if (listener == null) {
+            new File(outPath).getParentFile().mkdirs();
+            FfmpegEngine.execute(args);
+            return;
+        }
+        run(listener::onResult, outPath, args);
     }
 
     /** An mp4 of the first picture in picDir (black when there is none) for as long as the mp3. */

@@ -314,6 +314,31 @@ public class ShareExportManagerTest {
     }
 
     @Test
+    public void toolsVideoIsMarkedBeforeItIsAddedToAlbum() throws Exception {
+        TTSData data = work("t");
+        manager(data).startExport("tts", ExportType.ExportCardType, callback);
+        waitForResult();
+        data.mixPcmFileName = data.getMp3worksPath();
+        data.mp3worksName = "clip.mp3";
+        manager(data).startExport("tools_video", ExportType.ExportVideoAlbumType, callback);
+        TestApp.idle();
+        assertEquals("MP4文件已添加到相册", ShadowToast.getTextOfLatestToast());
+        assertTrue(bus.actions().contains("export2"));
+    }
+
+    @Test
+    public void vipTypeFiveExportLeavesNoWaitingDialogUp() throws Exception {
+        TTSData five = work("五");
+        five.type = 5;
+        five.coins = 3;
+        manager(five).startExport("tts", ExportType.ExportCardType, callback);
+        TestApp.waitFor(() -> results.contains("true"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog && message((AlertDialog) dialog).equals("正在导出...") && dialog.isShowing());
+        }
+    }
+
+    @Test
     public void cloudStorageUploadsOpensScreenAndVerifies() throws Exception {
         TTSData data = work("云");
         ShareExportManager manager = manager(data);
@@ -325,7 +350,7 @@ public class ShareExportManagerTest {
         assertEquals(null, nextStarted());
 
         List<Boolean> checks = new ArrayList<>();
-        manager.verifyRemoteUrl("cloud.mp3", checks::add);
+        manager.verifyRemoteUrl("云端.mp3", checks::add);
         TestApp.waitFor(() -> checks.size() == 1);
         data.ossMp3Url = TestApp.backend.url() + "/files/none.mp3";
         manager.verifyRemoteUrl("cloud.mp3", checks::add);
@@ -344,15 +369,17 @@ public class ShareExportManagerTest {
         real.resulturl = upload.ossMp3Url;
         RealInfoDao.getInstance(activity).save(real);
         nextStarted();
-        ShareExportManager.getInstance(activity).startRealExport(real, ExportType.RealToOther, callback);
+        ShareExportManager.getInstance(activity).startRealExport(real, ExportType.RealCardType, callback);
         TestApp.waitFor(() -> !results.isEmpty());
         assertEquals("audio_1700000000000.mp3", RealInfoDao.getInstance(activity).getRealInfoById("r1").mp3worksName);
-        TestApp.idle();
-        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
-
-        ShareExportManager.getInstance(activity).startRealExport(RealInfoDao.getInstance(activity).getRealInfoById("r1"), ExportType.RealCardType, callback);
-        assertTrue(new File(AppStorage.getDefaultDir() + "audio_1700000000000.mp3").exists());
+        File shared = new File(AppStorage.getDefaultDir() + "audio_1700000000000.mp3");
+        assertTrue(shared.exists());
         assertEquals("存储卡/0_VoiceStudio/banana/audio_1700000000000.mp3", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        shared.delete();
+        ShareExportManager.getInstance(activity).startRealExport(RealInfoDao.getInstance(activity).getRealInfoById("r1"), ExportType.RealToOther, callback);
+        assertTrue(shared.exists());
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }
 
     @Test
