@@ -13,4 +13,8 @@ public class MobclickAgent {
     public static void onPause(Context context) {
         Log.d("MobclickAgent", "pause " + context.getClass().getSimpleName());
     }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        Log.d("MobclickAgent", "event " + eventId + " " + label);
+    }
 }

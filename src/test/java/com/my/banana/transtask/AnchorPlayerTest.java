@@ -75,7 +75,8 @@ public class AnchorPlayerTest {
 
         activity.finish();
         new AnchorPlayer(activity, (code, text) -> results.add(code + " " + text)).extractAudio(media("a.mp4", 10).getPath(), false);
-        assertNull(results.poll(2, TimeUnit.SECONDS));
+        // A live activity gets this result after the 5 s poll wait.
+        assertNull(results.poll(8, TimeUnit.SECONDS));
     }
 
     @Test

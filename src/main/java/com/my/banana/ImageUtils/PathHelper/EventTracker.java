@@ -6,16 +6,15 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.my.banana.ImageUtils.listener.VipDialogListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
-import lib.common.util.log.Logger;
-
 public class EventTracker {
 
-    /** Usage events; analytics is a stand-in that only logs. */
+    /** Usage events, handed to the analytics service. */
     public static void track(Context context, String event, String message) {
-        Logger.d("EventTracker", event + " " + message);
+        MobclickAgent.onEvent(context, event, message);
     }
 
     /** Offers VIP: cancel answers 0, open answers 1. */

@@ -2,9 +2,9 @@ package com.my.banana.ImageUtils.order;
 
 import android.content.Context;
 
-import lib.common.util.log.Logger;
+import com.umeng.analytics.MobclickAgent;
 
-/** Member-centre statistics; analytics is a stand-in that only logs. */
+/** Member-centre statistics, handed to the analytics service. */
 public class StatHelper {
     private final Context context;
 
@@ -17,6 +17,6 @@ public class StatHelper {
     }
 
     public void report(String event, Object data) {
-        Logger.d("StatHelper", context.getClass().getSimpleName() + " opened " + event + " " + data);
+        MobclickAgent.onEvent(context, "page_open", context.getClass().getSimpleName() + " " + event + " " + data);
     }
 }

@@ -1,11 +1,12 @@
 package com.my.banana.common.remote;
 
-import lib.common.util.log.Logger;
+import com.my.banana.MyApplication;
+import com.umeng.analytics.MobclickAgent;
 
-/** Usage events; analytics is a stand-in that only logs. */
+/** Usage events, handed to the analytics service. */
 public class Analytics {
 
     public static void report(String typeName, String anchorId, String anchorName) {
-        Logger.d("Analytics", "anchor selected: " + typeName + " " + anchorId + " " + anchorName);
+        MobclickAgent.onEvent(MyApplication.getContext(), "anchor_selected", typeName + " " + anchorId + " " + anchorName);
     }
 }

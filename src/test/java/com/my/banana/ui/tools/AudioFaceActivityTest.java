@@ -144,15 +144,25 @@ public class AudioFaceActivityTest {
         return false;
     }
 
+    private static boolean has(Bitmap bitmap, int color, int x0, int y0, int x1, int y1) {
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void numberColourRedrawsAtOnceTitleColourOnNextRedraw() throws Exception {
         choosePicture(R.id.m_layout_one_tv);
-        Bitmap before = shown();
         click(R.id.m_color_tv);
         LinearLayout swatches = (LinearLayout) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0);
         swatches.getChildAt(2).performClick();
         assertEquals(0xFFE53935, activity.firstColor);
-        assertNotSame(before, shown());
+        assertTrue(has(shown(), 0xFFE53935, 120, 170, 180, 230));
 
         Bitmap numbered = shown();
         click(R.id.m_left_color_tv);
