@@ -356,6 +356,7 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
     public void onStopped() {
         this.started = false;
         if (playingView != null) {
+            playingView.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
             playingView.findViewById(R.id.play_iv).setVisibility(View.VISIBLE);
             ((TextView) playingView.findViewById(R.id.play_tv)).setText("播放");
             ((ImageView) playingView.findViewById(R.id.play_iv)).setBackgroundResource(R.drawable.anchor_pause);

@@ -22,6 +22,7 @@ import com.my.banana.bl.tts.Anchor;
 import com.my.banana.common.tools.TtsConfig;
 import com.my.banana.core.config.RemoteConfig;
 import com.my.banana.ui.tools.AudioCutActivity;
+import com.my.banana.ui.tools.AudioFaceActivity;
 import com.my.banana.ui.tts.AnchorActivity;
 import com.my.banana.ui.tts.RecordActivity;
 import com.my.banana.ui.usercenter.ChargeActivity;
@@ -36,12 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +52,7 @@ import java.util.List;
 import standin.LoginActivity;
 import utilkit.storage.prefs.SpUtils;
 
+import static android.os.Looper.getMainLooper;
 import static com.my.banana.TestApp.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,7 +207,26 @@ public class HomeFragment2Test {
         activity.findViewById(R.id.look_anchor_tv).performClick();
         assertEquals(AnchorActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("播放", ((TextView) row.findViewById(R.id.play_tv)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.progress_wheel).getVisibility());
         assertEquals(Arrays.asList("home_index:2", "stop_play"), bus.actions());
+    }
+
+    @Test
+    public void homeIndexShowsItsPageAndBackReturnsHome() throws Exception {
+        launch();
+        activity.findViewById(R.id.tts_iv).performClick();
+        TestApp.idle();
+        assertEquals("配音", ((TextView) activity.findViewById(R.id.m_title_tv)).getText().toString());
+        assertTrue(home.isHidden());
+        activity.onBackPressed();
+        assertFalse(home.isHidden());
+        assertNull(activity.findViewById(R.id.m_title_tv));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        clickTool(4);
+        assertEquals("更多工具", ((TextView) activity.findViewById(R.id.m_title_tv)).getText().toString());
+        activity.findViewById(R.id.m_face_tv).performClick();
+        assertEquals(AudioFaceActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -225,8 +248,11 @@ public class HomeFragment2Test {
         play.performClick();
         assertEquals("播放", ((TextView) row.findViewById(R.id.play_tv)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.play_iv).getVisibility());
-        View other = row(1);
-        assertEquals(View.VISIBLE, other.findViewById(R.id.play_iv).getVisibility());
+
+        play.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, row.findViewById(R.id.progress_wheel).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.play_iv).getVisibility());
     }
 
     @Test
@@ -251,6 +277,7 @@ public class HomeFragment2Test {
         row(0).findViewById(R.id.anchor).performClick();
         assertEquals("xiaomei", TtsConfig.getInstance().getAnchorId());
         assertEquals(50, TtsConfig.getInstance().getTextLimit());
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").get(0).msg.matches("event anchor_selected .* xiaomei 小美"));
         assertEquals(Arrays.asList("anchor", "anchor", "home_index:2"), bus.actions());
     }
 
@@ -279,16 +306,18 @@ public class HomeFragment2Test {
     @Test
     public void refreshAnchorEventRedrawsRows() throws Exception {
         launch();
+        home.mAnchorLV.measure(0, 0);
+        home.mAnchorLV.layout(0, 0, 1000, 2000);
+        TextView label = home.mAnchorLV.getChildAt(1).findViewById(R.id.collection_tv);
+        assertEquals("收藏", label.getText().toString());
         AnchorCollectionBean bean = new AnchorCollectionBean();
         bean.setAnchorId("ahao");
         bean.setName("阿豪");
         AnchorCollectionDb.getInstance().add(bean);
-        home.mAnchorLV.measure(0, 0);
-        home.mAnchorLV.layout(0, 0, 1000, 2000);
         RxBus.get().post("refresh", new AnchorEvent("refresh_anchor"));
         TestApp.idle();
+        home.mAnchorLV.measure(0, 0);
         home.mAnchorLV.layout(0, 0, 1000, 2000);
-        TextView label = home.mAnchorLV.getChildAt(1).findViewById(R.id.collection_tv);
         assertEquals("已收藏", label.getText().toString());
     }
 }

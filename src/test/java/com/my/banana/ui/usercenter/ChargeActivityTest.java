@@ -134,6 +134,9 @@ public class ChargeActivityTest {
         loadCoupon();
         assertEquals("30", activity.coupon.price);
         assertTrue(bus.actions().contains("coupon_get"));
+        TextView couponView = activity.findViewById(R.id.m_coupon_tv);
+        assertEquals(View.VISIBLE, couponView.getVisibility());
+        assertEquals("优惠券 -¥30", couponView.getText().toString());
         assertEquals(0, bus.events.get(bus.events.size() - 1).index);
 
         writeCoupon(System.currentTimeMillis() / 1000 - 60);
@@ -203,9 +206,12 @@ public class ChargeActivityTest {
         new File(AppStorage.getCouponPath()).delete();
         launch();
         loadCoupon();
-        AnchorEvent event = new AnchorEvent("coupon_index");
-        event.index = 1;
-        RxBus.get().post("refresh", event);
+        ViewGroup products = activity.findViewById(R.id.m_products_ll);
+        for (int i = 0; i < products.getChildCount(); i++) {
+            if (((TextView) products.getChildAt(i)).getText().toString().startsWith("超级会员包年")) {
+                products.getChildAt(i).performClick();
+            }
+        }
         TestApp.idle();
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
