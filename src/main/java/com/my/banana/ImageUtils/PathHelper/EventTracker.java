@@ -1,7 +1,9 @@
 package com.my.banana.ImageUtils.PathHelper;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
@@ -9,6 +11,9 @@ import com.my.banana.ImageUtils.listener.VipDialogListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class EventTracker {
 
@@ -36,5 +41,17 @@ public class EventTracker {
         values.put(MediaStore.Video.Media.DURATION, duration);
         values.put(MediaStore.Video.Media.SIZE, file.length());
         return values;
+    }
+
+    /** From Android Q the row holds no path, so the file's bytes are written into it. */
+    public static void writeMediaBytes(ContentResolver resolver, Uri uri, File file) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return;
+        }
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            Files.copy(file.toPath(), out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -828,11 +828,12 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         contentValues
                                 );
+                                EventTracker.writeMediaBytes(contentResolver, mp4Uri, mp4File);
                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mp4Uri));
                                 ToastUtil.show(context, "MP4文件已添加到相册");
                             } else {
                                 DebugLog.debug("AddAigcMark showMp4Url--------");
-                                showFileLocationDialog(ttsData.mp3worksName);
+                                showFileLocationDialog(fileName);
                             }
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -874,6 +875,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                             MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
                             contentValues
                     );
+                    EventTracker.writeMediaBytes(contentResolver, videoUri, mp4File);
                 }
 
                 if (videoUri != null) {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -51,6 +52,7 @@ import standin.LoginActivity;
 import utilkit.storage.prefs.SpUtils;
 
 import static com.my.banana.TestApp.nextStarted;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -287,11 +289,16 @@ public class ShareExportManagerTest {
         assertEquals("[true, true, true]", results.toString());
     }
 
-    @Test
-    public void videoIsComposedMarkedAndAddedToAlbum() throws Exception {
+    /** The cover picture that videos are composed from. */
+    private static void cover() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), "banana_face2");
         pictures.mkdirs();
         Files.copy(new File("src/main/res/mipmap-xhdpi/menu_cut.png").toPath(), pictures.toPath().resolve("cover.png"));
+    }
+
+    @Test
+    public void videoIsComposedMarkedAndAddedToAlbum() throws Exception {
+        cover();
         TTSData data = work("视频");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(AppStorage.getDefaultDir() + "视频.mp3"),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "300000");
@@ -310,7 +317,11 @@ public class ShareExportManagerTest {
         manager(data).startExport("tts", ExportType.ExportVideoAlbumType, callback);
         TestApp.idle();
         assertEquals("MP4文件已添加到相册", ShadowToast.getTextOfLatestToast());
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        try (InputStream row = activity.getContentResolver().openInputStream(scan.getData())) {
+            assertArrayEquals(Files.readAllBytes(new File(AppStorage.getDefaultDir() + "视频.mp4").toPath()), row.readAllBytes());
+        }
     }
 
     @Test
@@ -380,6 +391,11 @@ public class ShareExportManagerTest {
         ShareExportManager.getInstance(activity).startRealExport(RealInfoDao.getInstance(activity).getRealInfoById("r1"), ExportType.RealToOther, callback);
         assertTrue(shared.exists());
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+
+        cover();
+        ShareExportManager.getInstance(activity).startRealExport(RealInfoDao.getInstance(activity).getRealInfoById("r1"), ExportType.RealVideoType, callback);
+        TestApp.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).endsWith(".mp4"));
+        assertEquals("存储卡/0_VoiceStudio/banana/audio_1700000000000.mp4", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
