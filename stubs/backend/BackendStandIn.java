@@ -179,6 +179,10 @@ public class BackendStandIn {
 
     /** Whether the upload a cloud export names is stored here: code 1 yes, 0 no. */
     private void check(HttpExchange exchange) throws IOException {
+        if (!available) {
+            send(exchange, 503, "unavailable".getBytes(StandardCharsets.UTF_8), "text/plain");
+            return;
+        }
         String query = String.valueOf(exchange.getRequestURI().getQuery());
         int at = query.indexOf("url=");
         JSONObject answer = new JSONObject();

@@ -404,7 +404,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
 
     private void exportRealRecord(ExportCallback callback) {
         // With no local name, the recording is downloaded first. Sharing then happens through the
-        // handler. A download error calls no callback.
+        // handler. A download error reports false.
         if (StringUtil.isEmpty(realInfo.mp3worksName)) {
             downloadRealInfo(context, realInfo, new ResultCallback() {
                 @Override
@@ -415,13 +415,13 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
 
                 @Override
                 public void onError(String errorMessage) {
+                    callback.onResult(false);
                 }
             });
             return;
         }
         // The shared copy lives in the default directory; the works directory is only the copy
-        // source. If that copy throws, only a stack trace is printed and the callback is not
-        // called.
+        // source. If that copy throws, the stack trace is printed and false is reported.
         String filePath = AppStorage.getDefaultDir() + realInfo.mp3worksName;
         File file = new File(filePath);
         if (file.exists()) {
@@ -435,6 +435,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                 callback.onResult(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.onResult(false);
             }
         }
     }
@@ -743,7 +744,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
     /**
      * Looks for the file in the tools directory first. Otherwise it fills the works copy from
      * mixPcmFileName when that copy is absent, then shares it. A failed copy prints a trace and
-     * calls no callback.
+     * reports false.
      */
     private void exportCachedMp3(ExportCallback callback) {
         String filePath = AppStorage.getToolsDir() + ttsData.mp3worksName;
@@ -762,6 +763,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                 callback.onResult(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.onResult(false);
             }
         }
     }
@@ -785,12 +787,12 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
         File mp4File = new File(mp4Url);
         DebugLog.debug("exportToMP4 exists==" + mp4File.exists() + "  " + mp4File.length());
         // A missing or zero-length mp4 must be made first. The "tools_video" source never composes
-        // here; it shows a toast and still reports true.
+        // here; it shows a toast and reports false.
         if (!mp4File.exists() || mp4File.length() <= 0) {
             if (source.equals("tools_video")) {
                 ToastUtil.show(context, "导出失败，请重试！！！");
                 if (null != callback) {
-                    callback.onResult(true);
+                    callback.onResult(false);
                 }
                 return;
             }
@@ -904,9 +906,9 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                 } else {
                     showFileLocationDialog(mp4Url.replace(AppStorage.getDefaultDir(), ""));
                 }
-            }
-            if (null != callback) {
-                callback.onResult(true);
+                if (null != callback) {
+                    callback.onResult(true);
+                }
             }
         }
     }
@@ -1053,7 +1055,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
 
     /**
      * Runs on a new thread, so the callback fires off the main thread. Only a body with "code"
-     * equal to 1 counts as success. A non-200 response calls no callback.
+     * equal to 1 counts as success. A non-200 response reports false.
      */
     public void verifyRemoteUrl(final String fileName, UrlCheckCallback callback) {
         new Thread(new Runnable() {
@@ -1101,6 +1103,8 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                         } else {
                             callback.onResult(false);
                         }
+                    } else {
+                        callback.onResult(false);
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();

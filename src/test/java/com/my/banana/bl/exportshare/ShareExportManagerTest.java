@@ -314,9 +314,11 @@ public class ShareExportManagerTest {
         assertFalse(progress.isShowing());
         assertEquals("存储卡/0_VoiceStudio/banana/视频.mp4", message(ShadowAlertDialog.getLatestAlertDialog()));
 
+        results.clear();
         manager(data).startExport("tts", ExportType.ExportVideoAlbumType, callback);
         TestApp.idle();
         assertEquals("MP4文件已添加到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals("[true]", results.toString());
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         try (InputStream row = activity.getContentResolver().openInputStream(scan.getData())) {
@@ -335,6 +337,13 @@ public class ShareExportManagerTest {
         TestApp.idle();
         assertEquals("MP4文件已添加到相册", ShadowToast.getTextOfLatestToast());
         assertTrue(bus.actions().contains("export2"));
+
+        results.clear();
+        data.mixPcmFileName = "/none.mp3";
+        data.mp3worksName = "none.mp3";
+        manager(data).startExport("tools_video", ExportType.ExportVideoAlbumType, callback);
+        TestApp.idle();
+        assertEquals("[false]", results.toString());
     }
 
     @Test
@@ -366,7 +375,10 @@ public class ShareExportManagerTest {
         data.ossMp3Url = TestApp.backend.url() + "/files/none.mp3";
         manager.verifyRemoteUrl("cloud.mp3", checks::add);
         TestApp.waitFor(() -> checks.size() == 2);
-        assertEquals("[true, false]", checks.toString());
+        TestApp.backend.setAvailable(false);
+        manager.verifyRemoteUrl("云端.mp3", checks::add);
+        TestApp.waitFor(() -> checks.size() == 3);
+        assertEquals("[true, false, false]", checks.toString());
     }
 
     @Test
@@ -396,6 +408,13 @@ public class ShareExportManagerTest {
         ShareExportManager.getInstance(activity).startRealExport(RealInfoDao.getInstance(activity).getRealInfoById("r1"), ExportType.RealVideoType, callback);
         TestApp.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).endsWith(".mp4"));
         assertEquals("存储卡/0_VoiceStudio/banana/audio_1700000000000.mp4", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        RealInfo lost = new RealInfo();
+        lost.resulturl = TestApp.backend.url() + "/files/none.mp3";
+        results.clear();
+        ShareExportManager.getInstance(activity).startRealExport(lost, ExportType.RealCardType, callback);
+        TestApp.waitFor(() -> !results.isEmpty());
+        assertEquals("[false]", results.toString());
     }
 
     @Test
