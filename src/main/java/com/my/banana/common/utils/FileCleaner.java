@@ -9,21 +9,6 @@ import java.nio.file.StandardCopyOption;
 
 public class FileCleaner {
 
-    /** Deletes a folder and all it holds. */
-    public static void clearDir(String path) {
-        delete(new File(path));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
-    }
-
     public static void copyFile(File source, File target) throws IOException {
         target.getParentFile().mkdirs();
         Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -129,9 +129,8 @@ public class AudioFaceActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Deletes the whole image directory, including the picked image and any slices saved in
-        // this session.
-        FileCleaner.clearDir(AppStorage.getImageDir());
+        // Deletes the picked image. The slices stay, since refreshAlbum has put them in the album.
+        FileCleaner.deleteFile(imagePath);
     }
 
     // 刷新预览图

@@ -212,11 +212,17 @@ public class AudioFaceActivityTest {
     }
 
     @Test
-    public void leavingDeletesImageDir() throws Exception {
+    public void leavingDeletesPickedImageButKeepsSavedSlices() throws Exception {
         choosePicture(R.id.m_layout_one_tv);
-        assertTrue(new File(AppStorage.getImageDir()).exists());
+        UserManager.getInstance().login("local_tester");
+        click(R.id.m_save_tv);
+        TestApp.waitFor(() -> "保存成功,请到相册查看!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(activity.imagePath).exists());
         controller.pause().stop().destroy();
-        assertFalse(new File(AppStorage.getImageDir()).exists());
+        assertFalse(new File(activity.imagePath).exists());
+        for (String slice : activity.previewPaths) {
+            assertTrue(new File(slice).exists());
+        }
     }
 
     @Test
