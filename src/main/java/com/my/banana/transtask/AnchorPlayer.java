@@ -181,7 +181,7 @@ public class AnchorPlayer implements Constants {
                         // task ends.
                         pollTransResult(taskId);
                     } else {
-                        obj.getString("data");
+                        obj.optString("data");
                         try {
                             String msg = obj.getString("message");
                             callback.onResult(3, msg);

@@ -24,7 +24,8 @@ class Mp3ConvertCallback implements FfmpgeCMD.ProgressListener {
     public void onProgress(int progress, long duration) {
         try {
             // Progress 0 saves what is already at outputPath. Any other value first copies
-            // sourceFile over outputPath, then saves. An IOException is only printed.
+            // sourceFile over outputPath, then saves. An IOException is printed and reported as an
+            // error.
             if (progress == 0) {
                 mp3ExportCallback.shareExportManager.saveRenamedMp3(mp3ExportCallback.convertCallback, mp3Name, outputPath);
 
@@ -35,6 +36,7 @@ class Mp3ConvertCallback implements FfmpgeCMD.ProgressListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mp3ExportCallback.convertCallback.onError(String.valueOf(e.getMessage()));
         }
 
     }

@@ -144,18 +144,24 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
         String type = anchorDetail.getAnchor().getType();
         if (StringUtil.isNotEmpty(anchorDetail.getAnchor().getName())) {
             viewHolder.name.setText(anchorDetail.getAnchor().getName());
+        } else {
+            viewHolder.name.setText("");
         }
         if (StringUtil.isNotEmpty(anchorDetail.getAnchor().getCharacter())) {
             viewHolder.desc.setText(anchorDetail.getAnchor().getCharacter());
+        } else {
+            viewHolder.desc.setText("");
         }
         // SVIP takes precedence over the tag. Tag "1" shows the new icon and "2" shows the
         // recommend icon. Other non-empty tags change neither icon.
         if (null != anchorDetail.getAnchor().getIssvip() && anchorDetail.getAnchor().getIssvip().equals("1")) {
             viewHolder.recommendIcon.setVisibility(View.GONE);
             //SVIP人物
+            viewHolder.newIcon.setVisibility(View.VISIBLE);
             viewHolder.newIcon.setImageResource(R.mipmap.icon_anchor_svip);
         } else if (StringUtil.isEmpty(anchorDetail.getAnchor().getTag())) {
             viewHolder.recommendIcon.setVisibility(View.GONE);
+            viewHolder.newIcon.setVisibility(View.VISIBLE);
             viewHolder.newIcon.setImageResource(R.mipmap.icon_anchor_tag);
         } else if (anchorDetail.getAnchor().getTag().equals("1")) {
             viewHolder.newIcon.setVisibility(View.VISIBLE);
@@ -287,9 +293,9 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
             if (playController != null) {
                 playController.stop();
             }
-            // Tapping the same row while a preview is running only stops it. This works as a
-            // toggle, and nothing new is played.
-            if (v.getTag().equals(playingView.getTag())) {
+            // Tapping the same row of the same page while a preview is running only stops it. This
+            // works as a toggle, and nothing new is played.
+            if (v.getTag().equals(playingView.getTag()) && playingPageIndex == pageIndex) {
                 return;
             }
         }
@@ -302,8 +308,8 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
         String url = "";
         // 情感主播或部分带情感的普通主播
         if ("9".equals(mode) || ("99".equals(mode) && (type.contains(",9") || type.contains("9,")))) {
-            // The first sample named "默认情绪" supplies the URL.
-            for (int i = 0; i < anchor.getDetail().getSample().size(); i++) {
+            // The first sample named "默认情绪" supplies the URL. An anchor with no samples has none.
+            for (int i = 0; anchor.getDetail().getSample() != null && i < anchor.getDetail().getSample().size(); i++) {
                 if (anchor.getDetail().getSample().get(i).getName().equals("默认情绪")) {
                     url = anchor.getDetail().getSample().get(i).getUrl();
                     break;

@@ -81,10 +81,11 @@ public class HomeFragment2 extends BaseFragment {
     /**
      * This handler is bound to the looper of the thread that constructs the fragment. Message 1000
      * is sent by the loader thread in initTools once anchorList is filled, so the adapter is
-     * always built on that looper and not on the loader thread.
+     * always built on that looper and not on the loader thread. A fragment that has left its
+     * screen by then builds none.
      */
     Handler handler = new Handler(msg -> {
-        if (msg.what == 1000) {
+        if (msg.what == 1000 && isAdded()) {
             initAnchorAdapter();
         }
         return false;
@@ -206,7 +207,7 @@ public class HomeFragment2 extends BaseFragment {
             anchorList.addAll(AnchorManager.instance().getAnchorCollectionsFromDbList());
         } else {
             showAnchors = AnchorManager.instance().getShowAnchors(type);
-            boolean isShowYZS = (boolean) SpUtils.get(requireActivity(), "isShowYZS", false);
+            boolean isShowYZS = (boolean) SpUtils.get(MyApplication.getContext(), "isShowYZS", false);
             boolean isEnableSBC = RemoteConfig.getInstance().isSbcEnable();
             if (isShowYZS) {
                 if (isEnableSBC) {
@@ -323,6 +324,12 @@ public class HomeFragment2 extends BaseFragment {
         RxBus.get().register(this);
         initTools();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RxBus.get().unregister(this);
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("refresh")})

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.my.banana.bl.db.AnchorCollectionDb;
 import com.my.banana.bl.db.UserManager;
 import com.my.banana.bl.rxbus.AnchorEvent;
 import com.my.banana.bl.tts.Anchor;
+import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.common.tools.TtsConfig;
 import com.my.banana.core.config.RemoteConfig;
 import com.my.banana.ui.tools.AudioCutActivity;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -56,6 +59,7 @@ import static android.os.Looper.getMainLooper;
 import static com.my.banana.TestApp.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -301,6 +305,10 @@ public class HomeFragment2Test {
         assertEquals("ahao", TtsConfig.getInstance().getAnchorId());
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("anchor", "anchor", "home_index:2"), bus.actions());
+
+        View noSamples = row(0);
+        noSamples.findViewById(R.id.play_layout).performClick();
+        assertEquals(View.VISIBLE, noSamples.findViewById(R.id.progress_wheel).getVisibility());
     }
 
     @Test
@@ -319,5 +327,35 @@ public class HomeFragment2Test {
         home.mAnchorLV.measure(0, 0);
         home.mAnchorLV.layout(0, 0, 1000, 2000);
         assertEquals("已收藏", label.getText().toString());
+    }
+
+    @Test
+    public void leftScreenGetsNoEventsAndBuildsNoLateList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = (HomeFragment2) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        TestApp.waitFor(() -> home.anchorAdapter != null);
+        int[] redraws = {0};
+        home.anchorAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        controller.pause().stop().destroy();
+        RxBus.get().post("refresh", new AnchorEvent("refresh_anchor"));
+        TestApp.idle();
+        assertEquals(0, redraws[0]);
+
+        synchronized (AnchorManager.instance()) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            home = (HomeFragment2) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+            controller.pause().stop().destroy();
+        }
+        for (int i = 0; i < 250 && !home.handler.hasMessages(1000); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(home.handler.hasMessages(1000));
+        TestApp.idle();
+        assertNull(home.anchorAdapter);
     }
 }
