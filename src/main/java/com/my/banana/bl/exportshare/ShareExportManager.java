@@ -624,12 +624,13 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                                 try {
                                     // If the mix returns nonzero, the unmixed temp file is moved
                                     // into place instead. Success is reported either way. An
-                                    // exception here skips the callback.
+                                    // exception here reports "-1" as an error.
                                     if (returnCode != 0)
                                         FileCleaner.replaceFile(getTempFilePath(), ttsData.getMp3worksPath());
                                     callback.onSuccess();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    callback.onError("-1");
                                 }
                             }
 
@@ -676,8 +677,8 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
     }
 
     /**
-     * Succeeds even when the copy throws. The new name is still saved and the refresh event still
-     * posted.
+     * A copy that throws reports an error, and the new name is not saved. Otherwise the name is
+     * saved, success reported and the refresh event posted.
      */
     final void saveRenamedMp3(ResultCallback callback, String mp3worksName, String sourcePath) {
         if (ttsData.type != 5) {
@@ -696,6 +697,8 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
             FileCleaner.copyFile(new File(sourcePath), new File(targetPath));
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onError(String.valueOf(e.getMessage()));
+            return;
         }
         ttsData.mp3worksName = mp3worksName;
         ExportFileUtils.getInstance(context).saveData(ttsData);
@@ -1095,6 +1098,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                         while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
+                        in.close();
                         String back = sb.toString();
                         JSONObject retObj = new JSONObject(back);
                         int retCode = retObj.getInt("code");
@@ -1106,6 +1110,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                     } else {
                         callback.onResult(false);
                     }
+                    conn.disconnect();
                 } catch (Exception ee) {
                     ee.printStackTrace();
                     callback.onResult(false);

@@ -128,17 +128,19 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Rows are recycled, so every branch resets the icon. Only the recorded row on the current
-        // page, while the controller is playing or paused, gets anchor_play. Every other row gets
-        // anchor_pause, and the loading wheel is always hidden here.
+        // Rows are recycled, so every branch resets the icon and its text. Only the recorded row on
+        // the current page, while the controller is playing or paused, gets anchor_play and "暂停".
+        // Every other row gets anchor_pause and "播放", and the loading wheel is always hidden here.
         if (pageIndex == playingPageIndex && position == playingPosition && (playController.isPlaying() || playController.isPaused())) {
             viewHolder.playIcon.setVisibility(View.VISIBLE);
             viewHolder.playLayout.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
             viewHolder.playIcon.setBackgroundResource(R.drawable.anchor_play);
+            viewHolder.playText.setText("暂停");
         } else {
             viewHolder.playIcon.setVisibility(View.VISIBLE);
             viewHolder.playLayout.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
             viewHolder.playIcon.setBackgroundResource(R.drawable.anchor_pause);
+            viewHolder.playText.setText("播放");
         }
         AnchorDetail anchorDetail = anchors.get(position).getDetail();
         String type = anchorDetail.getAnchor().getType();
