@@ -7,7 +7,7 @@ import com.my.banana.dialog.DialogUtils;
 
 class ExportRefreshCallback implements DialogUtils.DialogCallback {
 
-    final com.my.banana.bl.exportshare.RenameDialogListener renameDialogListener;
+    final RenameDialogListener renameDialogListener;
 
     ExportRefreshCallback(RenameDialogListener renameDialogListener) {
         this.renameDialogListener = renameDialogListener;

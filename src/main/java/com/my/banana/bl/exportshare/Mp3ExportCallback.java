@@ -53,22 +53,21 @@ class Mp3ExportCallback implements BaseShareExportVoiceDataManage.ResultCallback
         }
 
         final String parent = AppStorage.getExportDir();
-        File file1 = new File(parent);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File exportDir = new File(parent);
+        if (!exportDir.exists()) {
+            exportDir.mkdirs();
         }
 
         //-----导出mp3文件
 
-        final String finalNamemp = namemp3;
         // No separator is added here, so the export dir must already end with one.
-        final String savePath = parent + finalNamemp;
+        final String savePath = parent + namemp3;
         final String sourcePath = shareExportManager.getSavePath();
 
 
         try {
             // Context must be an Activity, since the failure path casts it.
-            FfmpgeCMD.convert(sourcePath, savePath, shareExportManager.ttsData.aigc, new Mp3ConvertCallback(this, finalNamemp, savePath, file));
+            FfmpgeCMD.convert(sourcePath, savePath, shareExportManager.ttsData.aigc, new Mp3ConvertCallback(this, namemp3, savePath, file));
 
         } catch (Exception e) {
             EventTracker.track(shareExportManager.context, "export_error", "exception= " + e.getMessage() + ";;;" + e.getCause());

@@ -8,7 +8,7 @@ import com.my.banana.ui.usercenter.AddGroupActivity;
 import com.my.utils.strings.StringUtil;
 
 class RenameDialogListener implements OnItemSelectListener {
-    final com.my.banana.bl.exportshare.Mp3ExportCallback mp3ExportCallback;
+    final Mp3ExportCallback mp3ExportCallback;
 
     RenameDialogListener(Mp3ExportCallback mp3ExportCallback) {
         this.mp3ExportCallback = mp3ExportCallback;

@@ -442,27 +442,27 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
 
     private void shareRealInfo() {
         // Reloaded by id, so a name set by the download is seen.
-        RealInfo realInfo1 = RealInfoDao.getInstance(context).getRealInfoById(realInfo.id);
+        RealInfo savedInfo = RealInfoDao.getInstance(context).getRealInfoById(realInfo.id);
         if (exportType == ExportType.RealCardType) {
-            showSavedCardDialog(realInfo1.mp3worksName);
+            showSavedCardDialog(savedInfo.mp3worksName);
         } else if (exportType == ExportType.RealToQQ) {
-            shareToQq(AppStorage.getWorksDir() + realInfo1.mp3worksName);
+            shareToQq(AppStorage.getWorksDir() + savedInfo.mp3worksName);
         } else if (exportType == ExportType.RealToWX) {
-            String content = realInfo1.mp3worksName;
+            String content = savedInfo.mp3worksName;
             // Drops the last four characters, for example "take1.mp3" becomes "take1". Names
             // shorter than four characters would throw.
             content = content.substring(0,content.length()-4);
-            shareToWeChat(AppStorage.getWorksDir() + realInfo1.mp3worksName, content);
+            shareToWeChat(AppStorage.getWorksDir() + savedInfo.mp3worksName, content);
         } else if (exportType == ExportType.RealToUStorage) {
             if (!source.equals("tts2")) {
                 openUStorageActivity();
             }
         } else if (exportType == ExportType.RealToOther) {
-            shareBySystem(AppStorage.getWorksDir() + realInfo1.mp3worksName);
+            shareBySystem(AppStorage.getWorksDir() + savedInfo.mp3worksName);
         } else if (exportType == ExportType.RealVideoType) {
-            exportMp4(null, realInfo1.mp3worksName, "video");
+            exportMp4(null, savedInfo.mp3worksName, "video");
         } else if (exportType == ExportType.RealAlbumType) {
-            exportMp4(null, realInfo1.mp3worksName, "album");
+            exportMp4(null, savedInfo.mp3worksName, "album");
         }
     }
 
@@ -494,7 +494,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
         try {
             File file = new File(path);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
             } else
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -512,7 +512,7 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
     }
 
     private void shareToWeChat(String filePath, String fileName) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(filePath);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
@@ -660,12 +660,12 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
             // Rebuild the mp3 when it is too small for its PCM source or the export copy is missing
             long mp3Size = FileCleaner.getFileSize(this.context, ttsData.getMp3worksPath());
             long pcmSize = ttsData.mixPcmFileName != null ? FileCleaner.getFileSize(this.context, ttsData.mixPcmFileName) : FileCleaner.getFileSize(this.context, ttsData.rawPcmFileName);
-            boolean isAddaign = FileCleaner.fileExists(ttsData.getExportWorksPath());
+            boolean exportCopyExists = FileCleaner.fileExists(ttsData.getExportWorksPath());
             // Rebuild rule: an mp3 smaller than a fifteenth of its PCM source counts as broken.
             // For example, a 15,000,000-byte PCM gives a floor of 1,000,000 bytes, so a
             // 900,000-byte mp3 is deleted. A missing export copy also forces a rebuild. The method
             // then calls itself with the mp3 gone.
-            if (pcmSize / 15 > mp3Size || !isAddaign) {
+            if (pcmSize / 15 > mp3Size || !exportCopyExists) {
                 FileCleaner.deleteFile(ttsData.getMp3worksPath());
                 prepareMp3File(callback);
                 return;
@@ -1046,9 +1046,8 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
         } else if (!ttsData.isVip) {
             int[] price = AnchorManager.instance().getAnchorPriceById(ttsData.voiceName, ttsData.textLength);
             if (null != price) {
-                // Only price[0] is charged; price[1] is read but not used.
+                // Only price[0] is charged.
                 coinPrice = price[0];
-                int originalPrice = price[1];
             }
         } else {
             coinPrice = 0;
@@ -1111,8 +1110,8 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
                         callback.onResult(false);
                     }
                     conn.disconnect();
-                } catch (Exception ee) {
-                    ee.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     callback.onResult(false);
                 }
             }
