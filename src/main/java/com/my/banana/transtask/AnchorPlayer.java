@@ -85,22 +85,22 @@ public class AnchorPlayer implements Constants {
         root.put("base", RequestUtils.getBaseParams());
         root.put("param", params);
 
-        String orginData = root.toJSONString();
+        String requestJson = root.toJSONString();
         // The key string matches the c= command number in the URL, and the response data is
         // decrypted with the same one.
-        String postData = CryptoUtils.encrypt(orginData, "1053");
+        String postData = CryptoUtils.encrypt(requestJson, "1053");
 
         Logger.log(url);
-        Logger.log(orginData);
+        Logger.log(requestJson);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), postData);
-        Request.Builder request = new Request.Builder();
-        request.url(url);
-        request.addHeader("Content-Type", "application/json; charset=utf-8");
-        request.post(body);
-        Request call = request.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
 
         try {
-            Response response = client.newCall(call).execute();
+            Response response = client.newCall(request).execute();
             String responseBody = response.body().string();
             response.close();
 
@@ -110,13 +110,13 @@ public class AnchorPlayer implements Constants {
             org.json.JSONObject obj = new org.json.JSONObject(responseBody);
             if ("200".equals(obj.getString("code"))) {
                 String data = CryptoUtils.decrypt(obj.getString("data"), "1053");
-                org.json.JSONObject o1 = new org.json.JSONObject(data);
-                String status = o1.getString("status");
+                org.json.JSONObject taskResult = new org.json.JSONObject(data);
+                String status = taskResult.getString("status");
                 // Status 2 means finished and 3 means failed. Any other value is treated as still
                 // running.
                 if (status.equals("2")) {
                     //已完成
-                    String result = o1.getString("result");
+                    String result = taskResult.getString("result");
                     callback.onResult(2, result);
                 } else if (status.equals("3")) {
                     //失败
@@ -151,20 +151,20 @@ public class AnchorPlayer implements Constants {
                 root.put("base", RequestUtils.getBaseParams());
                 root.put("param", params);
 
-                String orginData = root.toJSONString();
-                String postData = CryptoUtils.encrypt(orginData, "1054");
+                String requestJson = root.toJSONString();
+                String postData = CryptoUtils.encrypt(requestJson, "1054");
                 Logger.log(url);
-                Logger.log(orginData);
+                Logger.log(requestJson);
 
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), postData);
-                Request.Builder request = new Request.Builder();
-                request.url(url);
-                request.addHeader("Content-Type", "application/json; charset=utf-8");
-                request.post(body);
-                Request call = request.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
+                requestBuilder.post(body);
+                Request request = requestBuilder.build();
 
                 try {
-                    Response response = client.newCall(call).execute();
+                    Response response = client.newCall(request).execute();
                     String responseBody = response.body().string();
 
                     if (activity == null || activity.isFinishing()) return;
@@ -172,8 +172,8 @@ public class AnchorPlayer implements Constants {
                     org.json.JSONObject obj = new org.json.JSONObject(responseBody);
                     if (obj.getString("code").equals("200")) {
                         String data = CryptoUtils.decrypt(obj.getString("data"), "1054");
-                        org.json.JSONObject response1 = new org.json.JSONObject(data);
-                        String taskId = response1.getString("taskId");
+                        org.json.JSONObject taskData = new org.json.JSONObject(data);
+                        String taskId = taskData.getString("taskId");
                         // The counter is a field of this instance, so it is reset for each new
                         // task and one instance polls one task at a time.
                         retryCount = 0;
@@ -181,7 +181,6 @@ public class AnchorPlayer implements Constants {
                         // task ends.
                         pollTransResult(taskId);
                     } else {
-                        obj.optString("data");
                         try {
                             String msg = obj.getString("message");
                             callback.onResult(3, msg);
