@@ -60,7 +60,7 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
         public void onSelect(int index, int page, String mode);
     }
     public interface OnPlayListener {
-        public void onSelect(int index, int page, String mode);
+        public void onSelect(int index, int position, String mode);
     }
 
     OnAnchorActionListener actionListener;
@@ -218,10 +218,9 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
                 PlayConfig.getInstance().setAutoPlay(false);
                 PlayConfig.getInstance().setUrl("");
                 PlayConfig.getInstance().setTitle("");
-                String currentMode = mode; //default
                 // In mode "99", an emotional type is reported as mode "9". The first argument is
                 // always -1, and the row position goes in the second slot.
-                currentMode = (("99".equals(mode) && (type.contains(",9") || type.contains("9,"))) ? "9" : mode);
+                String currentMode = (("99".equals(mode) && (type.contains(",9") || type.contains("9,"))) ? "9" : mode);
                 playListener.onSelect(-1, position, currentMode);
             }
         });
@@ -251,13 +250,13 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
             holder.collectionIcon.setImageResource(R.mipmap.anchor_collection);
             holder.collectionText.setText("收藏");
         } else {
-            AnchorDetail fulldetail2 = anchors.get(index).getDetail();
-            AnchorCollectionBean collection2=new AnchorCollectionBean();
-            collection2.setAnchorId(fulldetail2.getAnchor().getId());
-            collection2.setName(fulldetail2.getAnchor().getName());
-            collection2.setType(fulldetail2.getAnchor().getType());
+            AnchorDetail fulldetail = anchors.get(index).getDetail();
+            AnchorCollectionBean collection=new AnchorCollectionBean();
+            collection.setAnchorId(fulldetail.getAnchor().getId());
+            collection.setName(fulldetail.getAnchor().getName());
+            collection.setType(fulldetail.getAnchor().getType());
 
-            AnchorCollectionDb.getInstance().add(collection2);
+            AnchorCollectionDb.getInstance().add(collection);
             holder.collectionIcon.setImageResource(R.mipmap.anchor_collectioned);
             holder.collectionText.setText("已收藏");
         }
@@ -273,8 +272,8 @@ public class AnchorAdapter extends BaseAdapter implements PlayController.PlaySta
     private void onPlayClick(String type, View v) {
         RxBus.get()
                 .post("refresh", new AnchorEvent("stop_play"));
-        Intent newintent = new Intent(context, PlayerService.class);
-        context.stopService(newintent);
+        Intent serviceIntent = new Intent(context, PlayerService.class);
+        context.stopService(serviceIntent);
 
         playingPosition = Integer.parseInt(v.getTag().toString());
         Anchor anchor = anchors.get(playingPosition);

@@ -95,15 +95,15 @@ public class HomeFragment2 extends BaseFragment {
         anchorAdapter = new AnchorAdapter(requireContext());
         anchorAdapter.setData(anchorList, 0);
         anchorAdapter.setMode(types[0]);//默认接口返回第一个
-        anchorAdapter.setPlayListener((position, selectType, mode) -> {
-            // selectType is used as an index into anchorList. Mode "9" opens the emotion picker
+        anchorAdapter.setPlayListener((index, position, mode) -> {
+            // The row position is an index into anchorList. Mode "9" opens the emotion picker
             // first; every other mode applies the anchor at once.
-            Anchor anchor = anchorList.get(selectType);
+            Anchor anchor = anchorList.get(position);
             String anchorId = anchor.getDetail().getAnchor().getId();
             if ("9".equals(mode)) {
                 showEmotionDialog(anchor);
             } else {
-                openAnchorTts(position, "tts", anchor, anchorId);
+                openAnchorTts(index, "tts", anchor, anchorId);
             }
 
         });
