@@ -138,8 +138,7 @@ public class AudioFaceActivity extends BaseActivity
     {
         String leftText    = mLeftEt.getText().toString();
         String rightText   = mRightEt.getText().toString();
-        Bitmap original    = BitmapFactory.decodeFile(imagePath);
-        currentBitmap      = original;
+        currentBitmap      = BitmapFactory.decodeFile(imagePath);
         Bitmap previewBmp  = null;
 
         if (!StringUtil.isEmpty(leftText)) {
@@ -221,7 +220,7 @@ public class AudioFaceActivity extends BaseActivity
     @OnClick({R.id.m_back_iv, R.id.m_save_tv, R.id.m_choice_ll, R.id.m_change_tv, R.id.m_sequ_tv,
               R.id.m_left_use_tv, R.id.m_right_use_tv, R.id.m_preview_tv, R.id.m_remove_tv, R.id.m_color_tv,
               R.id.m_left_color_tv, R.id.m_right_color_tv})
-    public void OnClick(View view) {
+    public void onClick(View view) {
         switch (view.getId()) {
             case R.id.m_back_iv:
                 finish();

@@ -174,15 +174,15 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
     void initView() {
         setupTitleBar(findViewById(R.id.title_layout));
-        titleView = (TextView) findViewById(R.id.m_title_tv);
+        titleView = findViewById(R.id.m_title_tv);
         titleView.setText("会员中心");
 
         tabIndex = getIntent().getIntExtra("index", 0);
         vipIndex = getIntent().getIntExtra("vip_index", 0);
         isNewcomerCoupon = getIntent().getBooleanExtra("isNewcomerCoupon", isNewcomerCoupon);
 
-        backButton = (ImageView) findViewById(R.id.m_back_iv);
-        viewPager = (NoSlideViewPager) findViewById(R.id.viewpager);
+        backButton = findViewById(R.id.m_back_iv);
+        viewPager = findViewById(R.id.viewpager);
 
         backButton.setOnClickListener(this);
 
